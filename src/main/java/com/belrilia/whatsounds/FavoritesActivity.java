@@ -330,7 +330,7 @@ public class FavoritesActivity extends AppCompatActivity {
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse("http://www.sounds.example/"+ruta);
             DownloadManager.Request request = new DownloadManager.Request(uri);
-            request.setDestinationInExternalPublicDir("/Download/whatSounds", direccionArchivo);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "whatSounds/" + direccionArchivo);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             Long reference = downloadManager.enqueue(request);
         }

@@ -1,0 +1,152 @@
+package com.belrilia.whatsounds;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+public class FavoritesActivityTest extends ScreenTestBase {
+
+    private FavoritesActivity activity;
+    private RecyclerView lista;
+
+    private void start(String... ids) {
+        for (String id : ids) {
+            favorites().execSQL("INSERT INTO Favorites VALUES (?)", new Object[]{id});
+        }
+        activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        lista = activity.findViewById(R.id.rvListaFavoritos);
+    }
+
+    @Test
+    public void listsTheStoredFavouritesFromTheServer() throws Exception {
+        start("3", "7");
+        assertEquals(asList("Dog barking", "Applause"), texts(lista, R.id.tvNombre));
+    }
+
+    @Test
+    public void removeDeletesTheIdAndDropsTheRow() throws Exception {
+        start("3", "7");
+        texts(lista, R.id.tvNombre);
+        row(lista, 0, R.id.removeFavoriteId).performClick();
+        idleUntil(() -> lista.getChildCount() == 1);
+        assertEquals(asList("Applause"), texts(lista, R.id.tvNombre));
+        Cursor fila = favorites().rawQuery("SELECT SoundId FROM Favorites", null);
+        assertTrue(fila.moveToFirst());
+        assertEquals("7", fila.getString(0));
+        assertEquals(1, fila.getCount());
+    }
+
+    @Test
+    public void playPauseResumeAndASecondSoundMoveThePlayerBar() throws Exception {
+        start("3", "7");
+        texts(lista, R.id.tvNombre);
+        View play = activity.findViewById(R.id.btnPlay), pause = activity.findViewById(R.id.btnPause);
+        row(lista, 0, R.id.buttonId).performClick();
+        assertEquals("dog.mp3", text(activity, R.id.txtSname));
+        assertEquals("3 sec", text(activity, R.id.txtSongTime));
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        assertEquals("Pausing Audio", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        assertEquals(View.INVISIBLE, play.getVisibility());
+        row(lista, 1, R.id.buttonId).performClick();
+        assertEquals("applause.mp3", text(activity, R.id.txtSname));
+    }
+
+    @Test
+    public void shareDownloadsTheMissingFileAndOpensAChooser() throws Exception {
+        start("3");
+        texts(lista, R.id.tvNombre);
+        row(lista, 0, R.id.shareId).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals("http://www.sounds.example/animals/dog.mp3", shadowOf(downloads.getRequest(0)).getUri().toString());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Download/whatSounds/dog.mp3"));
+    }
+
+    @Test
+    public void theMenuAndTheBackKeyStartWhatTheySay() {
+        start();
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_backhome));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_shareApp));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.belrilia.whatsounds"));
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+    }
+
+    @Test
+    public void asksForPermissionsUnlessGrantedAndWarnsWithoutNetwork() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start();
+        assertEquals("You NOT have internet connection", ShadowToast.getTextOfLatestToast());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        assertEquals(Manifest.permission.GET_ACCOUNTS, request.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        start();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aReplyWithoutSonidosShowsTheToastAndANetworkErrorLeavesTheListEmpty() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket client = socket.accept()) {
+                client.getInputStream().read(new byte[8192]);
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        proxyTo(socket.getLocalPort());
+        start("3");
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("You NOT have internet connection", ShadowToast.getTextOfLatestToast());
+
+        socket.close();
+        start("3");
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        assertNull(lista.getAdapter());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+}
