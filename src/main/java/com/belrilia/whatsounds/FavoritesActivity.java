@@ -310,6 +310,14 @@ public class FavoritesActivity extends AppCompatActivity {
         requestQueue.add(sr);
     }
 
+    /**
+     * The row's favourite button, whose onClick item_rv_sonido names: every sound listed here is
+     * stored already, so it only hides.
+     */
+    public void favorite(View view) {
+        view.setVisibility(View.INVISIBLE);
+    }
+
     public void share(View view) throws IOException {
 
         privateRootDir = getFilesDir();

@@ -44,7 +44,6 @@ import org.json.JSONObject;
 public abstract class SoundListActivity extends AppCompatActivity {
 
     RecyclerView lv;
-    DownloadManager downloadManager;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private TextView songName,startTime,songTime;
     private ImageButton playbtn,pausebtn;
@@ -131,7 +130,7 @@ public abstract class SoundListActivity extends AppCompatActivity {
         String archivo = Environment.getExternalStorageDirectory() + "/Download/whatSounds/" + direccionArchivo;
         // Downloads the file when it is missing.
         if (!new File(archivo).exists()) {
-            downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://www.sounds.example/" + ruta));
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "whatSounds/" + direccionArchivo);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -50,9 +50,11 @@ public class FavoritesActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void removeDeletesTheIdAndDropsTheRow() throws Exception {
+    public void favouriteOnlyHidesAndRemoveDeletesTheIdAndDropsTheRow() throws Exception {
         start("3", "7");
         texts(lista, R.id.tvNombre);
+        row(lista, 1, R.id.favoriteId).performClick();
+        assertEquals(View.INVISIBLE, row(lista, 1, R.id.favoriteId).getVisibility());
         row(lista, 0, R.id.removeFavoriteId).performClick();
         idleUntil(() -> lista.getChildCount() == 1);
         assertEquals(asList("Applause"), texts(lista, R.id.tvNombre));

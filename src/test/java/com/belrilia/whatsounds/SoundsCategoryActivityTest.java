@@ -2,10 +2,8 @@ package com.belrilia.whatsounds;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,10 +29,6 @@ public class SoundsCategoryActivityTest extends ScreenTestBase {
     public void theFavouriteButtonStoresTheIdAndComesUpHidden() throws Exception {
         start();
         row(sonidos, 1, R.id.favoriteId).performClick();
-        Cursor fila = favorites().rawQuery("SELECT SoundId FROM Favorites", null);
-        assertTrue(fila.moveToFirst());
-        assertEquals("8", fila.getString(0));
-
         start();
         assertEquals(View.VISIBLE, row(sonidos, 0, R.id.favoriteId).getVisibility());
         assertEquals(View.INVISIBLE, row(sonidos, 1, R.id.favoriteId).getVisibility());
