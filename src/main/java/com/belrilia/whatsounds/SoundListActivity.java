@@ -47,7 +47,6 @@ public abstract class SoundListActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private TextView songName,startTime,songTime;
     private ImageButton playbtn,pausebtn;
-    private int sTime = 0, eTime = 0;
     private SeekBar songPrgs;
     private Handler hdlr = new Handler();
     List<Sonido> listaSonidos;
@@ -159,8 +158,7 @@ public abstract class SoundListActivity extends AppCompatActivity {
 
         pausebtn.setVisibility(View.VISIBLE);
         playbtn.setVisibility(View.INVISIBLE);
-        eTime = mediaPlayer.getDuration();
-        sTime = mediaPlayer.getCurrentPosition();
+        int eTime = mediaPlayer.getDuration();
         songPrgs.setMax(eTime);
         songTime.setText(String.format("%d sec",
                 TimeUnit.MILLISECONDS.toSeconds(eTime)));
@@ -173,7 +171,7 @@ public abstract class SoundListActivity extends AppCompatActivity {
         @Override
         public void run() {
             // Reposts itself every 100 ms, updating the elapsed seconds and the bar.
-            sTime = mediaPlayer.getCurrentPosition();
+            int sTime = mediaPlayer.getCurrentPosition();
             startTime.setText(String.format("%d sec",
                     TimeUnit.MILLISECONDS.toSeconds(sTime)));
             songPrgs.setProgress(sTime);
