@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class SoundServer {
 
-    // "POST http://www.sounds.example/favorites.php?ids=[3, 7] HTTP/1.1": the JDK sends spaces unencoded.
+    // "POST http://www.sounds.example/favorites.php?ids=%5B3%2C%207%5D HTTP/1.1"; spaces are taken too.
     private static final Pattern REQUEST = Pattern.compile("\\S+ (?:http://[^/]*)?/(\\w+)\\.php(?:\\?(\\w+)=(.*))? HTTP/[\\d.]+");
 
     private final List<String> sonidos;
@@ -65,7 +65,7 @@ public class SoundServer {
             String[] sonido = line.split("\t");
             boolean listed = !line.startsWith("#") && (page.equals("sounds")
                     || page.equals("category") && sonido[4].equals(URLDecoder.decode(value, "UTF-8"))
-                    || page.equals("favorites") && Arrays.asList(value.replaceAll("[\\[\\] ]", "").split(",")).contains(sonido[0]));
+                    || page.equals("favorites") && Arrays.asList(URLDecoder.decode(value, "UTF-8").replaceAll("[\\[\\] ]", "").split(",")).contains(sonido[0]));
             if (listed) {
                 lista.put(new JSONObject().put("idSonido", sonido[0]).put("nombre", sonido[1])
                         .put("etiquetas", sonido[2]).put("ruta", sonido[3]));

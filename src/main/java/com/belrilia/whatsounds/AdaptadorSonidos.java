@@ -61,9 +61,10 @@ public class AdaptadorSonidos extends RecyclerView.Adapter<AdaptadorSonidos.Soni
         }
 
 
-        // On the main and category screens, the add-favourite button is hidden when this sound's
-        // id is already stored in Favorites.
+        // On the main and category screens, the add-favourite button shows unless this sound's id
+        // is already stored in Favorites.
         if (MainActivity.active || SoundsCategoryActivity.active) {
+        holder.favoriteId.setVisibility(View.VISIBLE);
 
         List<Sonido> listaSonidos = new ArrayList<>();
         FavoritesSQLiteHelper usuariosSQLiteHelper =
@@ -86,6 +87,8 @@ public class AdaptadorSonidos extends RecyclerView.Adapter<AdaptadorSonidos.Soni
 
             } while (fila.moveToNext());
         }
+        fila.close();
+        db.close();
         }
 
         if(FavoritesActivity.active){

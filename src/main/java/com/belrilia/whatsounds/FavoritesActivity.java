@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +94,13 @@ public class FavoritesActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         active = false;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the progress updater and frees the player.
+        hdlr.removeCallbacks(UpdateSongTime);
+        mediaPlayer.release();
     }
 
     @Override
@@ -263,9 +271,11 @@ public class FavoritesActivity extends AppCompatActivity {
                 idSonidos.add(fila.getString(0));
             } while (fila.moveToNext());
         }
-        // List.toString joins the ids, so ids 3 and 7 give "ids=[3, 7]" and no favourites give
-        // "ids=[]". The request sends no body.
-        String url = "http://www.sounds.example/favorites.php?ids="+idSonidos;
+        fila.close();
+        db.close();
+        // List.toString joins the ids, so ids 3 and 7 give "[3, 7]" and no favourites give "[]",
+        // encoded into the query. The request sends no body.
+        String url = "http://www.sounds.example/favorites.php?ids="+Uri.encode(idSonidos.toString());
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
@@ -344,11 +354,13 @@ public class FavoritesActivity extends AppCompatActivity {
         }
 
         String archivo = Environment.getExternalStorageDirectory() + "/Download/whatSounds/" + direccionArchivo;
-        Uri myUri = Uri.parse(archivo);
+        // Receivers read it through the manifest's FileProvider.
+        Uri myUri = FileProvider.getUriForFile(this, AUTHORITY, new File(archivo));
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
 
 
@@ -359,6 +371,7 @@ public class FavoritesActivity extends AppCompatActivity {
         // Stops any current sound and resets the timers and labels to 0 sec before loading the new
         // one.
         mediaPlayer.stop();
+        hdlr.removeCallbacks(UpdateSongTime);
         oTime=0;
         sTime = 0;
         eTime = 0;
@@ -368,6 +381,8 @@ public class FavoritesActivity extends AppCompatActivity {
         startTime.setText(String.format("%d sec",
                 TimeUnit.MILLISECONDS.toSeconds(sTime)));
         songPrgs.setProgress(sTime);
+        pausebtn.setVisibility(View.INVISIBLE);
+        playbtn.setVisibility(View.INVISIBLE);
 
         mediaPlayer.seekTo(0);
 
@@ -378,32 +393,37 @@ public class FavoritesActivity extends AppCompatActivity {
 
         String elementId = "http://www.sounds.example/"+ruta;
         songName.setText(direccionArchivo);
+        // Only an idle player takes a new source.
+        mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setDataSource(elementId);
-        // prepare() is synchronous. It blocks until the stream is ready and throws IOException on
-        // failure.
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        // Loads the stream off the UI thread and starts the sound once it is ready.
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayer.start();
 
-        pausebtn.setVisibility(View.VISIBLE);
-        playbtn.setVisibility(View.INVISIBLE);
-        eTime = mediaPlayer.getDuration();
-        sTime = mediaPlayer.getCurrentPosition();
-        // oTime was reset above, so the seek bar max is set to the new duration on every play.
-        if(oTime == 0){
-            songPrgs.setMax(eTime);
-            oTime =1;
+                pausebtn.setVisibility(View.VISIBLE);
+                playbtn.setVisibility(View.INVISIBLE);
+                eTime = mediaPlayer.getDuration();
+                sTime = mediaPlayer.getCurrentPosition();
+                // oTime was reset above, so the seek bar max is set to the new duration on every play.
+                if(oTime == 0){
+                    songPrgs.setMax(eTime);
+                    oTime =1;
 
-        }
-        songTime.setText(String.format("%d sec",
-                TimeUnit.MILLISECONDS.toSeconds(eTime)));
-        startTime.setText(String.format("%d sec",
-                TimeUnit.MILLISECONDS.toSeconds(sTime)));
-        songPrgs.setProgress(sTime);
+                }
+                songTime.setText(String.format("%d sec",
+                        TimeUnit.MILLISECONDS.toSeconds(eTime)));
+                startTime.setText(String.format("%d sec",
+                        TimeUnit.MILLISECONDS.toSeconds(sTime)));
+                songPrgs.setProgress(sTime);
 
-        // Starts the 100 ms progress updater.
-        hdlr.postDelayed(UpdateSongTime,100);
-
+                // Starts the 100 ms progress updater.
+                hdlr.postDelayed(UpdateSongTime,100);
+            }
+        });
+        mediaPlayer.prepareAsync();
     }
 
     //handler to change seekBarTime

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,9 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A screen that lists sounds from the server in rvSonidos, with the player bar below. It holds the
- * handlers that the rows' buttons name in item_rv_sonido: play, share and favorite, and the player
- * bar's pause and playAgain.
+ * A screen of sound rows from the server (rvSonidos) and the player bar, with the handlers that
+ * their buttons name.
  */
 public abstract class SoundListActivity extends AppCompatActivity {
 
@@ -52,9 +52,16 @@ public abstract class SoundListActivity extends AppCompatActivity {
     List<Sonido> listaSonidos;
     AdaptadorSonidos adaptador;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the progress updater and frees the player.
+        hdlr.removeCallbacks(UpdateSongTime);
+        mediaPlayer.release();
+    }
+
     /**
-     * Finds the player bar and the list of the content view, then asks the server for the sounds at
-     * url and lists its reply.
+     * Finds the player bar and the list, then lists the sounds that the server gives for url.
      */
     void mostrarSonidos(String url) {
 
@@ -138,32 +145,41 @@ public abstract class SoundListActivity extends AppCompatActivity {
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(archivo));
+        // Receivers read it through the manifest's FileProvider.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), new File(archivo)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
     }
 
     public void play(View view) throws IOException {
 
-        // Drops the current sound and its progress updater before loading the new one.
+        // Drops the current sound, its updater and buttons; onPrepared starts the new one.
         hdlr.removeCallbacks(UpdateSongTime);
         mediaPlayer.reset();
+        pausebtn.setVisibility(View.INVISIBLE);
+        playbtn.setVisibility(View.INVISIBLE);
 
         String ruta = ((Button) view).getTag().toString();
 
         songName.setText(ruta.split("/")[1]);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setDataSource("http://www.sounds.example/" + ruta);
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayer.start();
 
-        pausebtn.setVisibility(View.VISIBLE);
-        playbtn.setVisibility(View.INVISIBLE);
-        int eTime = mediaPlayer.getDuration();
-        songPrgs.setMax(eTime);
-        songTime.setText(String.format("%d sec",
-                TimeUnit.MILLISECONDS.toSeconds(eTime)));
+                pausebtn.setVisibility(View.VISIBLE);
+                playbtn.setVisibility(View.INVISIBLE);
+                int eTime = mediaPlayer.getDuration();
+                songPrgs.setMax(eTime);
+                songTime.setText(String.format("%d sec",
+                        TimeUnit.MILLISECONDS.toSeconds(eTime)));
 
-        UpdateSongTime.run();
+                UpdateSongTime.run();
+            }
+        });
+        mediaPlayer.prepareAsync();
     }
 
     //handler to change seekBarTime
@@ -179,9 +195,6 @@ public abstract class SoundListActivity extends AppCompatActivity {
         }
     };
 
-    /**
-     * Pausing keeps the position; playAgain resumes from it without reloading.
-     */
     public void pause(View view) {
 
         mediaPlayer.pause();

@@ -1,5 +1,6 @@
 package com.belrilia.whatsounds;
 
+import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -19,19 +21,23 @@ import android.view.View;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class FavoritesActivityTest extends ScreenTestBase {
 
+    private ActivityController<FavoritesActivity> controller;
     private FavoritesActivity activity;
     private RecyclerView lista;
 
@@ -39,20 +45,15 @@ public class FavoritesActivityTest extends ScreenTestBase {
         for (String id : ids) {
             favorites().execSQL("INSERT INTO Favorites VALUES (?)", new Object[]{id});
         }
-        activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        activity = controller.get();
         lista = activity.findViewById(R.id.rvListaFavoritos);
     }
 
     @Test
-    public void listsTheStoredFavouritesFromTheServer() throws Exception {
+    public void listsTheStoredFavouritesWhereFavouriteOnlyHidesAndRemoveDeletesTheIdAndDropsTheRow() throws Exception {
         start("3", "7");
         assertEquals(asList("Dog barking", "Applause"), texts(lista, R.id.tvNombre));
-    }
-
-    @Test
-    public void favouriteOnlyHidesAndRemoveDeletesTheIdAndDropsTheRow() throws Exception {
-        start("3", "7");
-        texts(lista, R.id.tvNombre);
         row(lista, 1, R.id.favoriteId).performClick();
         assertEquals(View.INVISIBLE, row(lista, 1, R.id.favoriteId).getVisibility());
         row(lista, 0, R.id.removeFavoriteId).performClick();
@@ -65,11 +66,12 @@ public class FavoritesActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void playPauseResumeAndASecondSoundMoveThePlayerBar() throws Exception {
+    public void playPauseResumeAndASecondSoundMoveThePlayerBarUntilTheScreenCloses() throws Exception {
         start("3", "7");
         texts(lista, R.id.tvNombre);
         View play = activity.findViewById(R.id.btnPlay), pause = activity.findViewById(R.id.btnPause);
         row(lista, 0, R.id.buttonId).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals("dog.mp3", text(activity, R.id.txtSname));
         assertEquals("3 sec", text(activity, R.id.txtSongTime));
         assertEquals(View.VISIBLE, pause.getVisibility());
@@ -80,11 +82,16 @@ public class FavoritesActivityTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, pause.getVisibility());
         assertEquals(View.INVISIBLE, play.getVisibility());
         row(lista, 1, R.id.buttonId).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals("applause.mp3", text(activity, R.id.txtSname));
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        controller.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0 sec", text(activity, R.id.txtStartTime));
     }
 
     @Test
-    public void shareDownloadsTheMissingFileAndOpensAChooser() throws Exception {
+    public void shareDownloadsTheFileOnlyWhenMissingAndOpensAChooser() throws Exception {
         start("3");
         texts(lista, R.id.tvNombre);
         row(lista, 0, R.id.shareId).performClick();
@@ -93,7 +100,13 @@ public class FavoritesActivityTest extends ScreenTestBase {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Download/whatSounds/dog.mp3"));
+        assertEquals("content://com.belrilia.whatsounds/whatSounds/dog.mp3", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags());
+        File perro = new File(Environment.getExternalStorageDirectory(), "Download/whatSounds/dog.mp3");
+        perro.getParentFile().mkdirs();
+        assertTrue(perro.createNewFile());
+        row(lista, 0, R.id.shareId).performClick();
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test
@@ -129,20 +142,22 @@ public class FavoritesActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void aReplyWithoutSonidosShowsTheToastAndANetworkErrorLeavesTheListEmpty() throws Exception {
+    public void theIdsGoEncodedAReplyWithoutSonidosShowsTheToastAndANetworkErrorLeavesTheListEmpty() throws Exception {
         ServerSocket socket = new ServerSocket(0);
+        byte[] request = new byte[8192];
         new Thread(() -> {
             try (Socket client = socket.accept()) {
-                client.getInputStream().read(new byte[8192]);
+                client.getInputStream().read(request);
                 client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         }).start();
         proxyTo(socket.getLocalPort());
-        start("3");
+        start("3", "7");
         idleUntil(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("You NOT have internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(new String(request).startsWith("POST http://www.sounds.example/favorites.php?ids=%5B3%2C%207%5D HTTP/"));
 
         socket.close();
         start("3");

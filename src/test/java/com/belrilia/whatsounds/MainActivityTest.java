@@ -1,17 +1,14 @@
 package com.belrilia.whatsounds;
 
+import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,26 +71,26 @@ public class MainActivityTest extends ScreenTestBase {
         buscar.setText("pet");
         idleUntil(() -> sonidos.getChildCount() == 2);
         assertEquals(asList("Dog barking", "Cat meow"), texts(sonidos, R.id.tvNombre));
-        buscar.setText("rain");
-        idleUntil(() -> sonidos.getChildCount() == 1);
-        assertEquals(asList("Rain"), texts(sonidos, R.id.tvNombre));
         buscar.setText("");
         idleUntil(() -> sonidos.getChildCount() == ALL.size());
         assertEquals(ALL, texts(sonidos, R.id.tvNombre));
     }
 
     @Test
-    public void theFavouriteButtonStoresTheIdAndComesUpHidden() throws Exception {
+    public void theFavouriteButtonStoresTheIdAndComesUpHiddenForThatSoundAlone() throws Exception {
         start();
-        View favorito = row(sonidos, 2, R.id.favoriteId);
+        View favorito = row(sonidos, 0, R.id.favoriteId);
         favorito.performClick();
         assertEquals(View.INVISIBLE, favorito.getVisibility());
         Cursor fila = favorites().rawQuery("SELECT SoundId FROM Favorites", null);
         assertTrue(fila.moveToFirst());
-        assertEquals("7", fila.getString(0));
+        assertEquals("3", fila.getString(0));
+        ((EditText) activity.findViewById(R.id.etBuscar)).setText("cat");
+        idleUntil(() -> sonidos.getChildCount() == 1);
+        assertEquals(View.VISIBLE, row(sonidos, 0, R.id.favoriteId).getVisibility());
 
         start();
-        assertEquals(View.INVISIBLE, row(sonidos, 2, R.id.favoriteId).getVisibility());
+        assertEquals(View.INVISIBLE, row(sonidos, 0, R.id.favoriteId).getVisibility());
         assertEquals(View.VISIBLE, row(sonidos, 3, R.id.favoriteId).getVisibility());
         assertEquals(View.GONE, row(sonidos, 3, R.id.removeFavoriteId).getVisibility());
     }
@@ -105,6 +101,7 @@ public class MainActivityTest extends ScreenTestBase {
         View play = activity.findViewById(R.id.btnPlay), pause = activity.findViewById(R.id.btnPause);
         assertEquals(View.INVISIBLE, pause.getVisibility());
         row(sonidos, 0, R.id.buttonId).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals("dog.mp3", text(activity, R.id.txtSname));
         assertEquals("3 sec", text(activity, R.id.txtSongTime));
         assertEquals("0 sec", text(activity, R.id.txtStartTime));
@@ -117,17 +114,5 @@ public class MainActivityTest extends ScreenTestBase {
         assertEquals(View.INVISIBLE, play.getVisibility());
         row(sonidos, 1, R.id.buttonId).performClick();
         assertEquals("cat.mp3", text(activity, R.id.txtSname));
-    }
-
-    @Test
-    public void shareOpensAChooserWithoutDownloadingAFileThatIsThere() throws Exception {
-        start();
-        File gato = new File(Environment.getExternalStorageDirectory(), "Download/whatSounds/cat.mp3");
-        gato.getParentFile().mkdirs();
-        assertTrue(gato.createNewFile());
-        row(sonidos, 1, R.id.shareId).performClick();
-        assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(gato).getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 }

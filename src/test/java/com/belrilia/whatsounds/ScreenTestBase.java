@@ -37,6 +37,8 @@ public abstract class ScreenTestBase {
         proxyTo(server.port());
         // The screens of earlier tests are never stopped.
         MainActivity.active = SoundsCategoryActivity.active = FavoritesActivity.active = false;
+        // Players keep the device's state rules.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 

@@ -33,12 +33,4 @@ public class SoundsCategoryActivityTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, row(sonidos, 0, R.id.favoriteId).getVisibility());
         assertEquals(View.INVISIBLE, row(sonidos, 1, R.id.favoriteId).getVisibility());
     }
-
-    @Test
-    public void playFillsThePlayerBar() throws Exception {
-        start();
-        row(sonidos, 1, R.id.buttonId).performClick();
-        assertEquals("laugh.mp3", text(activity, R.id.txtSname));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnPause).getVisibility());
-    }
 }

@@ -1,7 +1,6 @@
 package com.belrilia.whatsounds;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,18 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app: the server stand-in, then the manifest's launcher activity, and prints what its
+ * Starts the app: the server stand-in, then MainActivity, the manifest's launcher, and prints what its
  * screen shows once the server has answered. Run it with `mvn -q test -Dtest=Start`.
  */
 public class Start extends ScreenTestBase {
 
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrilia.whatsounds");
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView sonidos = activity.findViewById(R.id.rvSonidos);
         idleUntil(() -> sonidos.getChildCount() > 0);
         print(activity.getWindow().getDecorView());
