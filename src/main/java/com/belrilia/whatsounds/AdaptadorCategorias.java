@@ -56,8 +56,7 @@ public class AdaptadorCategorias extends RecyclerView.Adapter<AdaptadorCategoria
                 // setCompoundDrawables draws nothing for a drawable without bounds. Every case
                 // therefore sets the bounds to the intrinsic size first. For a 24x24 icon that is
                 // (0, 0, 24, 24).
-                int x = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
 
                 break;
@@ -65,72 +64,63 @@ public class AdaptadorCategorias extends RecyclerView.Adapter<AdaptadorCategoria
             case "Disgusting sounds":
                 dr = context.getResources().getDrawable( R.drawable.ic_disgusting );
 
-                int x2 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x2);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
 
             case "Expressive sounds":
                 dr = context.getResources().getDrawable( R.drawable.ic_sound_expressions );
 
-                int x3 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x3);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
 
             case "Computing":
                 dr = context.getResources().getDrawable( R.drawable.ic_computer );
 
-                int x4 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x4);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
 
             case "Human reactions":
                 dr = context.getResources().getDrawable( R.drawable.ic_human_reactions );
 
-                int x5 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x5);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
 
             case "Music":
                 dr = context.getResources().getDrawable( R.drawable.ic_music );
 
-                int x6 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x6);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
 
             case "Objects":
                 dr = context.getResources().getDrawable( R.drawable.ic_objects );
 
-                int x7 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x7);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
 
             case "Motor":
                 dr = context.getResources().getDrawable( R.drawable.ic_motor );
 
-                int x8 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x8);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
 
             case "Nature":
                 dr = context.getResources().getDrawable( R.drawable.ic_nature );
 
-                int x9 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x9);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
 
             case "Voices":
                 dr = context.getResources().getDrawable( R.drawable.ic_voices );
 
-                int x10 = dr.getIntrinsicHeight();
-                dr.setBounds(0, 0, dr.getIntrinsicWidth(), x10);
+                dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                 holder.categoryId.setCompoundDrawables(dr, null, null, null);
                 break;
             default:
@@ -173,7 +163,7 @@ public class AdaptadorCategorias extends RecyclerView.Adapter<AdaptadorCategoria
         public CategoriaViewHolder(View itemView) {
             super(itemView);
 
-            categoryId = (TextView) itemView.findViewById(R.id.categoryId);
+            categoryId = itemView.findViewById(R.id.categoryId);
 
         }
 

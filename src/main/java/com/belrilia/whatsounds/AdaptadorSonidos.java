@@ -66,7 +66,6 @@ public class AdaptadorSonidos extends RecyclerView.Adapter<AdaptadorSonidos.Soni
         if (MainActivity.active || SoundsCategoryActivity.active) {
         holder.favoriteId.setVisibility(View.VISIBLE);
 
-        List<Sonido> listaSonidos = new ArrayList<>();
         FavoritesSQLiteHelper usuariosSQLiteHelper =
                 new FavoritesSQLiteHelper(context, "DBFavorites", null, 1);
 
@@ -138,14 +137,14 @@ public class AdaptadorSonidos extends RecyclerView.Adapter<AdaptadorSonidos.Soni
         public SonidoViewHolder(View itemView) {
             super(itemView);
 
-            tvIdSonido = (TextView) itemView.findViewById(R.id.tvIdSonido);
-            tvNombre = (TextView) itemView.findViewById(R.id.tvNombre);
-            tvEtiquetas = (TextView) itemView.findViewById(R.id.tvEtiquetas);
-            tvRuta = (TextView) itemView.findViewById(R.id.tvRuta);
-            buttonId = (TextView) itemView.findViewById(R.id.buttonId);
-            shareId = (TextView) itemView.findViewById(R.id.shareId);
-            favoriteId = (TextView) itemView.findViewById(R.id.favoriteId);
-            removeFavoriteId = (TextView) itemView.findViewById(R.id.removeFavoriteId);
+            tvIdSonido = itemView.findViewById(R.id.tvIdSonido);
+            tvNombre = itemView.findViewById(R.id.tvNombre);
+            tvEtiquetas = itemView.findViewById(R.id.tvEtiquetas);
+            tvRuta = itemView.findViewById(R.id.tvRuta);
+            buttonId = itemView.findViewById(R.id.buttonId);
+            shareId = itemView.findViewById(R.id.shareId);
+            favoriteId = itemView.findViewById(R.id.favoriteId);
+            removeFavoriteId = itemView.findViewById(R.id.removeFavoriteId);
 
         }
     }

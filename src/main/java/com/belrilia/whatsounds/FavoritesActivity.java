@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -63,8 +62,6 @@ public class FavoritesActivity extends AppCompatActivity {
 
     RecyclerView lv;
     DownloadManager downloadManager;
-    private File privateRootDir;
-    private File imagesDir;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private TextView songName,startTime,songTime;
     private ImageButton playbtn,pausebtn;
@@ -177,20 +174,20 @@ public class FavoritesActivity extends AppCompatActivity {
         }
 
 
-        playbtn = (ImageButton) findViewById(R.id.btnPlay);
-        pausebtn = (ImageButton) findViewById(R.id.btnPause);
-        songName = (TextView) findViewById(R.id.txtSname);
-        startTime = (TextView) findViewById(R.id.txtStartTime);
-        songTime = (TextView) findViewById(R.id.txtSongTime);
+        playbtn = findViewById(R.id.btnPlay);
+        pausebtn = findViewById(R.id.btnPause);
+        songName = findViewById(R.id.txtSname);
+        startTime = findViewById(R.id.txtStartTime);
+        songTime = findViewById(R.id.txtSongTime);
 
-        songPrgs = (SeekBar)findViewById(R.id.sBar);
+        songPrgs = findViewById(R.id.sBar);
         songPrgs.setClickable(false);
         // Both buttons stay hidden until a sound is played.
         pausebtn.setVisibility(View.INVISIBLE);
         playbtn.setVisibility(View.INVISIBLE);
 
 
-        lv = (RecyclerView) findViewById(R.id.rvListaFavoritos);
+        lv = findViewById(R.id.rvListaFavoritos);
         lv.setLayoutManager(new GridLayoutManager(this, 1));
 
         listaSonidos = new ArrayList<>();
@@ -330,11 +327,8 @@ public class FavoritesActivity extends AppCompatActivity {
 
     public void share(View view) throws IOException {
 
-        privateRootDir = getFilesDir();
-        imagesDir = new File(privateRootDir, "whatSounds");
-
         // The tag set by AdaptadorSonidos holds the sound path.
-        String ruta = ((Button) view).getTag().toString();
+        String ruta = view.getTag().toString();
 
         // For "a/b.mp3" the file name is "b.mp3"; only the second segment is kept. A path without
         // "/" throws ArrayIndexOutOfBoundsException.
@@ -350,12 +344,11 @@ public class FavoritesActivity extends AppCompatActivity {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "whatSounds/" + direccionArchivo);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            Long reference = downloadManager.enqueue(request);
+            downloadManager.enqueue(request);
         }
 
-        String archivo = Environment.getExternalStorageDirectory() + "/Download/whatSounds/" + direccionArchivo;
         // Receivers read it through the manifest's FileProvider.
-        Uri myUri = FileProvider.getUriForFile(this, AUTHORITY, new File(archivo));
+        Uri myUri = FileProvider.getUriForFile(this, AUTHORITY, files);
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
@@ -386,7 +379,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         mediaPlayer.seekTo(0);
 
-        String ruta = ((Button) view).getTag().toString();
+        String ruta = view.getTag().toString();
 
         String [] rut = ruta.split("/");
         String direccionArchivo = rut[1];

@@ -48,13 +48,13 @@ public class MainActivity extends SoundListActivity {
         for (String idCategoria : getResources().getStringArray(R.array.categorias)) {
             listaCategorias.add(new Categoria(idCategoria));
         }
-        rvCategorias = (RecyclerView) findViewById(R.id.rvCategorias);
+        rvCategorias = findViewById(R.id.rvCategorias);
         rvCategorias.setLayoutManager(new GridLayoutManager(this, 2));
         rvCategorias.setAdapter(new AdaptadorCategorias(this, listaCategorias));
 
         mostrarSonidos("http://www.sounds.example/sounds.php");
 
-        etBuscar = (EditText) findViewById(R.id.etBuscar);
+        etBuscar = findViewById(R.id.etBuscar);
         etBuscar.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -65,19 +64,19 @@ public abstract class SoundListActivity extends AppCompatActivity {
      */
     void mostrarSonidos(String url) {
 
-        playbtn = (ImageButton) findViewById(R.id.btnPlay);
-        pausebtn = (ImageButton) findViewById(R.id.btnPause);
-        songName = (TextView) findViewById(R.id.txtSname);
-        startTime = (TextView) findViewById(R.id.txtStartTime);
-        songTime = (TextView) findViewById(R.id.txtSongTime);
+        playbtn = findViewById(R.id.btnPlay);
+        pausebtn = findViewById(R.id.btnPause);
+        songName = findViewById(R.id.txtSname);
+        startTime = findViewById(R.id.txtStartTime);
+        songTime = findViewById(R.id.txtSongTime);
 
-        songPrgs = (SeekBar) findViewById(R.id.sBar);
+        songPrgs = findViewById(R.id.sBar);
         songPrgs.setClickable(false);
         // Both buttons stay hidden until a sound is played.
         pausebtn.setVisibility(View.INVISIBLE);
         playbtn.setVisibility(View.INVISIBLE);
 
-        lv = (RecyclerView) findViewById(R.id.rvSonidos);
+        lv = findViewById(R.id.rvSonidos);
         lv.setLayoutManager(new GridLayoutManager(this, 1));
         listaSonidos = new ArrayList<>();
 
@@ -130,7 +129,7 @@ public abstract class SoundListActivity extends AppCompatActivity {
     public void share(View view) throws IOException {
 
         // The tag holds the sound path, "folder/file.mp3".
-        String ruta = ((Button) view).getTag().toString();
+        String ruta = view.getTag().toString();
         String direccionArchivo = ruta.split("/")[1];
 
         String archivo = Environment.getExternalStorageDirectory() + "/Download/whatSounds/" + direccionArchivo;
@@ -159,7 +158,7 @@ public abstract class SoundListActivity extends AppCompatActivity {
         pausebtn.setVisibility(View.INVISIBLE);
         playbtn.setVisibility(View.INVISIBLE);
 
-        String ruta = ((Button) view).getTag().toString();
+        String ruta = view.getTag().toString();
 
         songName.setText(ruta.split("/")[1]);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
