@@ -66,10 +66,10 @@ public class AdaptadorSonidos extends RecyclerView.Adapter<AdaptadorSonidos.Soni
         if (MainActivity.active || SoundsCategoryActivity.active) {
         holder.favoriteId.setVisibility(View.VISIBLE);
 
-        FavoritesSQLiteHelper usuariosSQLiteHelper =
+        FavoritesSQLiteHelper dbHelper =
                 new FavoritesSQLiteHelper(context, "DBFavorites", null, 1);
 
-        SQLiteDatabase db = usuariosSQLiteHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // AquÃ­ se define la sentencia sql del select
         String selectQuery = "SELECT * FROM Favorites";
@@ -97,14 +97,14 @@ public class AdaptadorSonidos extends RecyclerView.Adapter<AdaptadorSonidos.Soni
                 public void onClick(View view) {
                     String id = view.getTag().toString();
 
-                    FavoritesSQLiteHelper usdbh =
+                    FavoritesSQLiteHelper dbHelper =
                             new FavoritesSQLiteHelper(context, "DBFavorites", null, 1);
 
-                    SQLiteDatabase db = usdbh.getWritableDatabase();
+                    SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-                    String insert ="DELETE FROM Favorites WHERE SoundId= ?";
+                    String delete ="DELETE FROM Favorites WHERE SoundId= ?";
 
-                    db.execSQL(insert, new Object[]{id});
+                    db.execSQL(delete, new Object[]{id});
                     db.close();
 
                     // Removes the row at the position captured when this holder was bound, then

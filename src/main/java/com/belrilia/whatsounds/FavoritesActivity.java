@@ -66,10 +66,10 @@ public class FavoritesActivity extends AppCompatActivity {
     private TextView songName,startTime,songTime;
     private ImageButton playbtn,pausebtn;
     /**
-     * These are static, so they are shared across instances. oTime is a flag: 0 until the seek bar
-     * max is set for the current track.
+     * These are static, so they are shared across instances. barMaxSet is a flag: 0 until the seek
+     * bar max is set for the current track.
      */
-    private static int oTime =0, sTime = 0, eTime = 0;
+    private static int barMaxSet =0, sTime = 0, eTime = 0;
     private SeekBar songPrgs;
     private Handler hdlr = new Handler();
     List<Sonido> listaSonidos;
@@ -254,10 +254,10 @@ public class FavoritesActivity extends AppCompatActivity {
     public void jsonParse(){
 
         List<String> idSonidos = new ArrayList<>();
-        FavoritesSQLiteHelper usdbh =
+        FavoritesSQLiteHelper dbHelper =
                 new FavoritesSQLiteHelper(this, "DBFavorites", null, 1);
 
-        SQLiteDatabase db = usdbh.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         String selectQuery = "SELECT * FROM Favorites";
 
@@ -286,12 +286,12 @@ public class FavoritesActivity extends AppCompatActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("Sonidos");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject jsonSonido = jsonArray.getJSONObject(i);
 
-                        String idSonido = jsonObject1.getString("idSonido");
-                        String nombre = jsonObject1.getString("nombre");
-                        String etiquetas = jsonObject1.getString("etiquetas");
-                        String ruta = jsonObject1.getString("ruta");
+                        String idSonido = jsonSonido.getString("idSonido");
+                        String nombre = jsonSonido.getString("nombre");
+                        String etiquetas = jsonSonido.getString("etiquetas");
+                        String ruta = jsonSonido.getString("ruta");
 
                         listaSonidos.add(new Sonido(idSonido, nombre, etiquetas, ruta));
                     }
@@ -335,9 +335,9 @@ public class FavoritesActivity extends AppCompatActivity {
         String [] rut = ruta.split("/");
         String direccionArchivo = rut[1];
 
-        File files = new File(Environment.getExternalStorageDirectory() + "/Download/whatSounds/" + direccionArchivo);
+        File file = new File(Environment.getExternalStorageDirectory() + "/Download/whatSounds/" + direccionArchivo);
     //Descargar archivo
-        if (!files.exists())
+        if (!file.exists())
         {
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse("http://www.sounds.example/"+ruta);
@@ -348,7 +348,7 @@ public class FavoritesActivity extends AppCompatActivity {
         }
 
         // Receivers read it through the manifest's FileProvider.
-        Uri myUri = FileProvider.getUriForFile(this, AUTHORITY, files);
+        Uri myUri = FileProvider.getUriForFile(this, AUTHORITY, file);
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
@@ -365,7 +365,7 @@ public class FavoritesActivity extends AppCompatActivity {
         // one.
         mediaPlayer.stop();
         hdlr.removeCallbacks(UpdateSongTime);
-        oTime=0;
+        barMaxSet=0;
         sTime = 0;
         eTime = 0;
 
@@ -384,12 +384,12 @@ public class FavoritesActivity extends AppCompatActivity {
         String [] rut = ruta.split("/");
         String direccionArchivo = rut[1];
 
-        String elementId = "http://www.sounds.example/"+ruta;
+        String soundUrl = "http://www.sounds.example/"+ruta;
         songName.setText(direccionArchivo);
         // Only an idle player takes a new source.
         mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mediaPlayer.setDataSource(elementId);
+        mediaPlayer.setDataSource(soundUrl);
         // Loads the stream off the UI thread and starts the sound once it is ready.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -400,10 +400,10 @@ public class FavoritesActivity extends AppCompatActivity {
                 playbtn.setVisibility(View.INVISIBLE);
                 eTime = mediaPlayer.getDuration();
                 sTime = mediaPlayer.getCurrentPosition();
-                // oTime was reset above, so the seek bar max is set to the new duration on every play.
-                if(oTime == 0){
+                // barMaxSet was reset above, so the seek bar max is set to the new duration on every play.
+                if(barMaxSet == 0){
                     songPrgs.setMax(eTime);
-                    oTime =1;
+                    barMaxSet =1;
 
                 }
                 songTime.setText(String.format("%d sec",

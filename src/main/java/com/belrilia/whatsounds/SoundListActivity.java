@@ -87,10 +87,10 @@ public abstract class SoundListActivity extends AppCompatActivity {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("Sonidos");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject jsonSonido = jsonArray.getJSONObject(i);
 
-                        listaSonidos.add(new Sonido(jsonObject1.getString("idSonido"), jsonObject1.getString("nombre"),
-                                jsonObject1.getString("etiquetas"), jsonObject1.getString("ruta")));
+                        listaSonidos.add(new Sonido(jsonSonido.getString("idSonido"), jsonSonido.getString("nombre"),
+                                jsonSonido.getString("etiquetas"), jsonSonido.getString("ruta")));
                     }
                     adaptador = new AdaptadorSonidos(SoundListActivity.this, listaSonidos);
                     lv.setAdapter(adaptador);
@@ -116,10 +116,10 @@ public abstract class SoundListActivity extends AppCompatActivity {
      */
     public void favorite(View view) {
 
-        FavoritesSQLiteHelper usdbh =
+        FavoritesSQLiteHelper dbHelper =
                 new FavoritesSQLiteHelper(this, "DBFavorites", null, 1);
 
-        SQLiteDatabase db = usdbh.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.execSQL("INSERT INTO Favorites (SoundId) VALUES (?)", new Object[]{view.getTag().toString()});
         db.close();
 
