@@ -71,7 +71,7 @@ public class AdaptadorSonidos extends RecyclerView.Adapter<AdaptadorSonidos.Soni
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        // AquÃ­ se define la sentencia sql del select
+        // Aquí se define la sentencia sql del select
         String selectQuery = "SELECT * FROM Favorites";
 
         Cursor fila = db.rawQuery(selectQuery, null);
